@@ -95,7 +95,7 @@ object YocksMonitor : Handler.Callback {
         }
     }
 
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         if (msg?.obj == null) {
             return true
         }
