@@ -6,6 +6,7 @@ import com.yy.booster.httz.factory.YYpEventFactory
  * Start of a YYP call: hands itself to the call's handlers, which keep it until the response or failure.
  */
 class YYpRequestTask(min: Int, max: Int, val byteCount: Long) : BaseTask() {
+    // Private fields: a var's own setter would clash with the chainable setCurrentNet and the others.
     private var net = ""
     private var page = ""
     private var ips: String? = null
