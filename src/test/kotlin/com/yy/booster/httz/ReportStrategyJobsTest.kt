@@ -40,7 +40,7 @@ class ReportStrategyJobsTest {
         ReportStrategyControl.updateSampleRate(0.25f)
         assertEquals(10000, passes(payload = "api.host"))
         assertEquals(10000, passes(needSample = false))
-        assertEquals(2500, passes())
+        assertEquals(listOf(2500, 2500), List(2) { passes() })
     }
 
     @Test
