@@ -10,6 +10,7 @@ import com.yy.booster.httz.task.YYpFailedTask
 import com.yy.booster.httz.task.YYpRequestTask
 import com.yy.booster.httz.task.YYpResponseTask
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 object YYpEventFactory  {
 
@@ -17,7 +18,7 @@ object YYpEventFactory  {
      * Keyed by traceIdL. Entries are added only for listeners that are allowed to report.
      */
     public val eventHandleListenerMap = ConcurrentHashMap<Long, List<IYYpEventHandleListener>>()
-    private val iEventFetcherList = arrayListOf<IYYpEventFetcher>()
+    private val iEventFetcherList = CopyOnWriteArrayList<IYYpEventFetcher>()
 
     init{
        // This default fetcher is always registered first, so the fetcher list is never empty.
