@@ -49,24 +49,24 @@ object YYpEventFactory  {
                             .setCurrentNet(YocksMonitor.iYocksReport?.currentNetType ?: "")
                             .setCurrentPage(YocksMonitor.iYocksReport?.currentPage ?: "")
                             .setLocalIps(YocksMonitor.iYocksReport?.currentLocalIP)
-                            .setTraceIdL_2(traceIdL)
-                            .setTraceIdS_2(traceIds)
+                            .setTraceIdL(traceIdL)
+                            .setTraceIdS(traceIds)
             )
         }
 
         override fun onResponse(min: Int, max: Int, byteCount: Long) {
             YocksMonitor.enqueue(
                     YYpResponseTask(min, max, byteCount)
-                            .setTraceIdL_2(traceIdL)
-                            .setTraceIdS_2(traceIds)
+                            .setTraceIdL(traceIdL)
+                            .setTraceIdS(traceIds)
             )
         }
 
         override fun onFailed(min: Int, max: Int, code: Int, msg: String) {
             YocksMonitor.enqueue(
                     YYpFailedTask(min, max, code, msg)
-                            .setTraceIdL_2(traceIdL)
-                            .setTraceIdS_2(traceIds)
+                            .setTraceIdL(traceIdL)
+                            .setTraceIdS(traceIds)
             )
         }
 

@@ -15,12 +15,12 @@ abstract class BaseTask(traceIdL: Long? = null) : Runnable {
     var eventTime: Long = 0
         private set
 
-    fun setTraceIdL_2(traceIdL: Long): BaseTask {
+    fun setTraceIdL(traceIdL: Long): BaseTask {
         this.traceIdL = traceIdL
         return this
     }
 
-    fun setTraceIdS_2(traceIdS: String): BaseTask {
+    fun setTraceIdS(traceIdS: String): BaseTask {
         this.traceIdS = traceIdS
         return this
     }
