@@ -49,7 +49,7 @@ object YocksMonitor : Handler.Callback {
         if(YocksMonitor.reportStrategy?.debugLogOpen == true) {
             Log.d(
                     "YocksMonitor",
-                    "msg.obj:$baseEntry" + "[" + baseEntry.traceIdL?.toString() + ":" + baseEntry.traceIdS?.toString() + "]"
+                    "msg.obj:$baseEntry[${baseEntry.traceIdL}:${baseEntry.traceIdS}]"
             )
         }
     }
@@ -96,7 +96,7 @@ object YocksMonitor : Handler.Callback {
     }
 
     override fun handleMessage(msg: Message): Boolean {
-        if (msg?.obj == null) {
+        if (msg.obj == null) {
             return true
         }
         // Non-task messages are dropped. Returning true marks every message as handled.
