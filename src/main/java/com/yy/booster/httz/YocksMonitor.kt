@@ -26,10 +26,8 @@ object YocksMonitor : Handler.Callback {
     var reportStrategy: ReportStrategy? = null
         set(value) {
             ReportStrategyControl.updateSampleRate(value?.reportOnSuccessRate ?: 0f)
-            val whiteList = value?.httpWhiteListHost ?: arrayListOf()
-            ReportStrategyControl.updateHttpWhiteListHost(whiteList)
-            val mapper = value?.parseYypWhiteListHost() ?: SparseArray()
-            ReportStrategyControl.updateYypWhiteListHost(mapper)
+            ReportStrategyControl.updateHttpWhiteListHost(value?.httpWhiteListHost ?: arrayListOf())
+            ReportStrategyControl.updateYypWhiteListHost(value?.parseYypWhiteListHost() ?: SparseArray())
             field = value
         }
 
