@@ -3,6 +3,7 @@ package com.yy.booster.httz
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
+import android.os.Process
 import android.util.Log
 import android.util.SparseArray
 import com.yy.booster.httz.interfaces.IYocksReport
@@ -58,8 +59,8 @@ object YocksMonitor : Handler.Callback {
         if (mHandler == null) {
             synchronized(lock) {
                 if (mHandler == null) {
-                    // background-priority thread (10) used when no thread was supplied via initHandler
-                    val newQueue = HandlerThread("yocks-handler-thread", 10)
+                    // background-priority thread used when no thread was supplied via initHandler
+                    val newQueue = HandlerThread("yocks-handler-thread", Process.THREAD_PRIORITY_BACKGROUND)
                     newQueue.start()
                     mHandler = Handler(newQueue.looper, this)
                 }
