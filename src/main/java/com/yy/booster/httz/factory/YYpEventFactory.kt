@@ -39,7 +39,7 @@ object YYpEventFactory  {
         iEventFetcherList.add(iyYpEventFetcher)
     }
 
-    private class InnerYYpEventHandleListener(val traceIdL:Long, traceIds:String):YYpEventListener(traceIds){
+    private class InnerYYpEventListener(val traceIdL:Long, traceIds:String):YYpEventListener(traceIds){
 
         override fun onRequest(min: Int, max: Int, byteCount: Long) {
             // Network type, page and local IPs are captured when the request happens. With no
@@ -96,7 +96,7 @@ object YYpEventFactory  {
                     return YYpEventListener.EMPTY
                 }
                 YYpEventFactory.eventHandleListenerMap.put(traceIdL, eventHandleListenerTmpList)
-                return InnerYYpEventHandleListener(traceIdL,traceIds)
+                return InnerYYpEventListener(traceIdL,traceIds)
             }
         }
     }
